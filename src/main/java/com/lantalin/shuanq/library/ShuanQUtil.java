@@ -629,7 +629,7 @@ public class ShuanQUtil{
             return decodeByBate(str, defaultBase64Table);
         }
         public static String decodeByte(byte[] byteArr){
-            return decode(byteArr, "UTF-8");
+            return decode(byteArr, defaultBase64Table);
         }
         public static byte[] decodeByte(String str,String base64Table){
             return decodeByBate(str,base64Table);
@@ -683,7 +683,7 @@ public class ShuanQUtil{
         }
         public static String binary(byte[] bytes, int radix) {
             String str = new BigInteger(1, bytes).toString(radix);
-            while (str.length() % 8 != 0) {
+            while (str.length() % 8 != 0 || str.length() < bytes.length * 8) {
                 str = "0" + str;
             }
             return str;
@@ -772,7 +772,7 @@ public class ShuanQUtil{
             return decodeAsByte(data.getBytes(StandardCharsets.UTF_8),pwd);
         }
         public static String decode(byte[] data, String pwd) {
-            return asString(decodeAsByte(data,pwd));
+            return new String(decodeAsByte(data,pwd), StandardCharsets.UTF_8);
         }
         public static byte[] encodeAsByte(String data, String pwd) {
             return RC4Base(data.getBytes(),pwd);
