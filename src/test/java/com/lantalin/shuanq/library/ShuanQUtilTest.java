@@ -42,8 +42,7 @@ public class ShuanQUtilTest {
     }
 
     private static String digest(String algorithm, String text) throws Exception {
-        return String.format("%040x", new java.math.BigInteger(1, MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))))
-                .substring(algorithm.equals("MD5") ? 8 : 0);
+        return hex(MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))).toLowerCase();
     }
 
     private static String hex(byte[] bytes) {
@@ -127,11 +126,10 @@ public class ShuanQUtilTest {
 
         configure(ShuanQUtil.ApiDataTransferEncryptionTypeBase64, ShuanQUtil.ApiDataTransferEncryptionEncodedTypeBase64, ShuanQUtil.ApiTransferSignatureTypeSha1);
         ShuanQUtil.setParamNameTransferEncryption(false);
-        sent = params.getParams();
         Map<String, String> received = new HashMap<>();
-        for (Map.Entry<String, String> e : sent.entrySet()) {
-            String value = e.getKey().equals("appid") ? e.getValue() : new String(Base64.getDecoder().decode(e.getValue()));
-            received.put(e.getKey(), e.getKey().equals("appid") ? value : new String(Base64.getDecoder().decode(translate(value, CUSTOM_TABLE, TABLE))));
+        for (Map.Entry<String, String> e : params.getParams().entrySet()) {
+            received.put(e.getKey(), e.getKey().equals("appid") ? e.getValue()
+                    : new String(Base64.getDecoder().decode(translate(new String(Base64.getDecoder().decode(e.getValue())), CUSTOM_TABLE, TABLE))));
         }
         assertEquals("11", received.get("card"));
         assertEquals(digest("SHA-1", "card=11&timestamp=" + received.get("timestamp") + "key-1"), received.get("signature"));
