@@ -200,7 +200,7 @@ public class ShuanQUtil{
      * 传参工具类
      */
     public static class ParamsUtil {
-        private static final HashMap<String,String> params=new HashMap<String,String>();
+        private final HashMap<String,String> params=new HashMap<String,String>();
         public String getParam(String key){
             return params.get(key);
         }
@@ -229,7 +229,7 @@ public class ShuanQUtil{
             StringBuilder paramKVStringBuilder =null;
             for (String key : params.keySet()) {
                 String value=params.get(key);
-                if(!getApiDataTransferEncryptionType().equals(ApiDataTransferEncryptionTypeNot)&&getApiDataTransferEncryptionEncodedType().equals(ApiDataTransferEncryptionEncodedTypeBase64)){
+                if(getApiDataTransferEncryptionType().equals(ApiDataTransferEncryptionTypeNot)||getApiDataTransferEncryptionEncodedType().equals(ApiDataTransferEncryptionEncodedTypeBase64)){
                     try{
                         key=URLEncoder.encode(key,"UTF-8");
                         value=URLEncoder.encode(value,"UTF-8");
@@ -245,8 +245,7 @@ public class ShuanQUtil{
                     paramKVStringBuilder.append("&").append(key+"="+value);
                 }
             }
-            assert paramKVStringBuilder != null;
-            return paramKVStringBuilder.toString();
+            return paramKVStringBuilder == null ? "" : paramKVStringBuilder.toString();
         }
         //获取最终传参信息key/value字符串类型
         public String getParamsKVString(){
@@ -254,7 +253,7 @@ public class ShuanQUtil{
             HashMap<String,String> paramsArray=paramHandle(new HashMap<String,String>(params));
             for (String key : paramsArray.keySet()) {
                 String value=paramsArray.get(key);
-                if(!getApiDataTransferEncryptionType().equals(ApiDataTransferEncryptionTypeNot)&&getApiDataTransferEncryptionEncodedType().equals(ApiDataTransferEncryptionEncodedTypeBase64)){
+                if(getApiDataTransferEncryptionType().equals(ApiDataTransferEncryptionTypeNot)||getApiDataTransferEncryptionEncodedType().equals(ApiDataTransferEncryptionEncodedTypeBase64)){
                     try{
                         key=URLEncoder.encode(key,"UTF-8");
                         value=URLEncoder.encode(value,"UTF-8");
@@ -281,7 +280,7 @@ public class ShuanQUtil{
             int index=0;
             for (String key : paramsArray.keySet()) {
                 String value=paramsArray.get(key);
-                if(!getApiDataTransferEncryptionType().equals(ApiDataTransferEncryptionTypeNot)&&getApiDataTransferEncryptionEncodedType().equals(ApiDataTransferEncryptionEncodedTypeBase64)){
+                if(getApiDataTransferEncryptionType().equals(ApiDataTransferEncryptionTypeNot)||getApiDataTransferEncryptionEncodedType().equals(ApiDataTransferEncryptionEncodedTypeBase64)){
                     try{
                         key=URLEncoder.encode(key,"UTF-8");
                         value=URLEncoder.encode(value,"UTF-8");
@@ -575,7 +574,8 @@ public class ShuanQUtil{
                     baKeyWord[i] = (byte) (0xff & Integer.parseInt(
                             s.substring(i * 2, i * 2 + 2), 16));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    setExceptionMessage(e.getMessage());
+                    throw new RuntimeException(e);
                 }
             }
             return baKeyWord;
@@ -665,8 +665,8 @@ public class ShuanQUtil{
             String inStr = "";
             for (int i = 0; i < str.length(); i++) {
                 char c = str.charAt(i);
-                // 跳过填充字符
-                if (c != '=') {
+                // 跳过填充字符及字符集以外的字符(如换行、空格)
+                if (c != '=' && base64Table.indexOf(c) >= 0) {
                     String indexBin = Integer.toBinaryString(base64Table.indexOf(c));
                     while (indexBin.length() != 6) {
                         indexBin = "0" + indexBin;
@@ -682,7 +682,7 @@ public class ShuanQUtil{
             return byteArr;
         }
         public static String binary(byte[] bytes, int radix) {
-            String str = new BigInteger(1, bytes).toString(radix);
+            String str = bytes.length == 0 ? "" : new BigInteger(1, bytes).toString(radix);
             while (str.length() % 8 != 0 || str.length() < bytes.length * 8) {
                 str = "0" + str;
             }
@@ -775,7 +775,7 @@ public class ShuanQUtil{
             return new String(decodeAsByte(data,pwd), StandardCharsets.UTF_8);
         }
         public static byte[] encodeAsByte(String data, String pwd) {
-            return RC4Base(data.getBytes(),pwd);
+            return RC4Base(data.getBytes(StandardCharsets.UTF_8),pwd);
         }
         public static String encode(String data, String pwd) {
             return asString(encodeAsByte(data,pwd));

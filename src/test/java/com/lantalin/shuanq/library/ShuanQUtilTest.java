@@ -110,6 +110,10 @@ public class ShuanQUtilTest {
         }
         assertEquals(received.keySet(), names);
         assertEquals(names.size(), params.getParamsStringArray().length);
+
+        //另取一个实例不影响本实例的参数
+        ShuanQUtil.getParamsUtil().putParam("other", "x");
+        assertEquals(new HashSet<>(Arrays.asList("card", "machine_code", "note")), params.getParamsOriginal().keySet());
     }
 
     @Test
@@ -198,8 +202,8 @@ public class ShuanQUtilTest {
         assertEquals("中文 text", ShuanQUtil.Base64Util.decode(Base64.getEncoder().encodeToString(bytes)));
         assertEquals(customBase64(bytes), ShuanQUtil.Base64Util.encodeCustomKey("中文 text", CUSTOM_TABLE));
         assertEquals("中文 text", ShuanQUtil.Base64Util.decodeCustomKey(customBase64(bytes), CUSTOM_TABLE));
-        //以0字节开头的数据
-        for (byte[] zeros : new byte[][]{{0, 65}, {0, 0, 65}}) {
+        //以0字节开头的数据与空数组
+        for (byte[] zeros : new byte[][]{{0, 65}, {0, 0, 65}, {}}) {
             assertEquals(Base64.getEncoder().encodeToString(zeros), ShuanQUtil.Base64Util.encode(zeros));
             assertEquals(customBase64(zeros), ShuanQUtil.Base64Util.encode(zeros, CUSTOM_TABLE));
         }
@@ -220,8 +224,9 @@ public class ShuanQUtilTest {
     }
 
     @Test(timeout = 5000)
-    public void base64DecodeByteArrayUsesDefaultTable() {
+    public void base64DecodeUsesDefaultTableAndSkipsLineBreaks() {
         assertEquals("ABC", ShuanQUtil.Base64Util.decodeByte("QUJD".getBytes()));
+        assertEquals("ABCD", ShuanQUtil.Base64Util.decode("QUJD\r\nRA=="));
     }
 
     @Test
