@@ -665,9 +665,10 @@ public class ShuanQUtil{
             String inStr = "";
             for (int i = 0; i < str.length(); i++) {
                 char c = str.charAt(i);
+                int index = base64Table.indexOf(c);
                 // 跳过填充字符及字符集以外的字符(如换行、空格)
-                if (c != '=' && base64Table.indexOf(c) >= 0) {
-                    String indexBin = Integer.toBinaryString(base64Table.indexOf(c));
+                if (c != '=' && index >= 0) {
+                    String indexBin = Integer.toBinaryString(index);
                     while (indexBin.length() != 6) {
                         indexBin = "0" + indexBin;
                     }
