@@ -549,7 +549,10 @@ public class ShuanQUtil{
                 // 8 位,字节,所以是两个十六进制
                 byte high = (byte) (hexString2.indexOf(hexString.charAt(k)));
                 byte low = (byte) (hexString2.indexOf(hexString.charAt(k + 1)));
-
+                if (high < 0 || low < 0) {
+                    setExceptionMessage("非法十六进制字符：" + hexString.substring(k, k + 2));
+                    throw new IllegalArgumentException(getExceptionMessage());
+                }
                 byteArray[i] = (byte) (high * 16 + low & 0xFF);// 高位乘 16,与低位相加
                 k += 2;
             }
