@@ -99,13 +99,13 @@ public class ShuanQUtil{
      * 解码响应内容
      */
     public static byte[] dataDecode(String str) {
-        byte[] jiemiaizhi = str.getBytes();
+        byte[] bytes = str.getBytes();
         if(getApiDataTransferEncryptionEncodedType().equals(ApiDataTransferEncryptionEncodedTypeBase64)){
-            jiemiaizhi= Base64Util.decodeByte(str);
+            bytes= Base64Util.decodeByte(str);
         }else if(getApiDataTransferEncryptionEncodedType().equals(ApiDataTransferEncryptionEncodedTypeHex)){
-            jiemiaizhi= HexUtil.hexStringToBytes(str);
+            bytes= HexUtil.hexStringToBytes(str);
         }
-        return jiemiaizhi;
+        return bytes;
     }
     /**
      * 解密api接口返回结果
@@ -152,15 +152,15 @@ public class ShuanQUtil{
         public static String getSignString(Map<String, String> params){
             try {
                 String result = "";
-                List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(params.entrySet());
+                List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(params.entrySet());
                 //排序
-                Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+                Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
                     public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                         return (o1.getKey()).toString().compareTo(o2.getKey());
                     }
                 });
                 StringBuilder sb = new StringBuilder();
-                for (Map.Entry<String, String> item : infoIds) {
+                for (Map.Entry<String, String> item : entries) {
                     if (item.getKey() != null || item.getKey() != "") {
                         String key = item.getKey();
                         String val = item.getValue();
@@ -490,12 +490,12 @@ public class ShuanQUtil{
         System.out.println("实际请求参数StringArray："+Arrays.toString(params2.getParamsStringArray()));
     }
 
-    public static String sha1Encode(String password){
+    public static String sha1Encode(String str){
         MessageDigest md;
         try {
             // 计算SHA-1摘要
             md = MessageDigest.getInstance("SHA");
-            md.update(password.getBytes("UTF-8"));
+            md.update(str.getBytes("UTF-8"));
             // 每个字节转换为两位十六进制字符
             byte []b = md.digest();
             int i;
@@ -529,26 +529,26 @@ public class ShuanQUtil{
             return toHexString(data.getBytes());
         }
         public static String hexToString(byte[] bytes) {
-            String url = null;
+            String str = null;
             try {
-                url = hexToString(new String(bytes));
+                str = hexToString(new String(bytes));
             }catch (Exception e){
                 setExceptionMessage(e.getMessage());
             }
-            return url;
+            return str;
         }
         public static String hexToString(String hex) {
             return new String(hexStringToBytes(hex.toLowerCase()));
         }
         public static byte[] hexStringToBytes(String hexString) {
             hexString = hexString.toLowerCase();
-            String hexString2="0123456789abcdef";
+            String hexDigits="0123456789abcdef";
             final byte[] byteArray = new byte[hexString.length() / 2];
             int k = 0;
             for (int i = 0; i < byteArray.length; i++) {
                 // 8 位,字节,所以是两个十六进制
-                byte high = (byte) (hexString2.indexOf(hexString.charAt(k)));
-                byte low = (byte) (hexString2.indexOf(hexString.charAt(k + 1)));
+                byte high = (byte) (hexDigits.indexOf(hexString.charAt(k)));
+                byte low = (byte) (hexDigits.indexOf(hexString.charAt(k + 1)));
                 if (high < 0 || low < 0) {
                     setExceptionMessage("非法十六进制字符：" + hexString.substring(k, k + 2));
                     throw new IllegalArgumentException(getExceptionMessage());
@@ -571,17 +571,17 @@ public class ShuanQUtil{
          *描述：十六进制字符串转换成字节数组
          */
         public static byte[] toStringHex2(String s) {
-            byte[] baKeyWord = new byte[s.length() / 2];
-            for (int i = 0; i < baKeyWord.length; i++) {
+            byte[] byteArray = new byte[s.length() / 2];
+            for (int i = 0; i < byteArray.length; i++) {
                 try {
-                    baKeyWord[i] = (byte) (0xff & Integer.parseInt(
+                    byteArray[i] = (byte) (0xff & Integer.parseInt(
                             s.substring(i * 2, i * 2 + 2), 16));
                 } catch (Exception e) {
                     setExceptionMessage(e.getMessage());
                     throw new RuntimeException(e);
                 }
             }
-            return baKeyWord;
+            return byteArray;
         }
 
     }
