@@ -151,12 +151,11 @@ public class ShuanQUtil{
     public static class SignUtil{
         public static String getSignString(Map<String, String> params){
             try {
-                String result = "";
                 List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(params.entrySet());
                 //排序
                 Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
                     public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-                        return (o1.getKey()).toString().compareTo(o2.getKey());
+                        return o1.getKey().compareTo(o2.getKey());
                     }
                 });
                 StringBuilder sb = new StringBuilder();
@@ -169,8 +168,7 @@ public class ShuanQUtil{
                         }
                     }
                 }
-                result = trimFirstAndLastChar(sb.toString(),'&');
-                return result;
+                return trimFirstAndLastChar(sb.toString(),'&');
             }catch (Exception e){
                 setExceptionMessage(e.getMessage());
                 return null;
@@ -729,8 +727,7 @@ public class ShuanQUtil{
                 Cipher cipher = Cipher.getInstance("AES");
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec);
                 try {
-                    byte[] original = cipher.doFinal(encrypted);
-                    return original;
+                    return cipher.doFinal(encrypted);
                 } catch (Exception e) {
                     setExceptionMessage(e.getMessage());
                     e.printStackTrace();
@@ -759,7 +756,7 @@ public class ShuanQUtil{
         private static String getFormattedText(byte[] bytes) {
             StringBuffer buf = new StringBuffer();
             for (byte aByte:bytes) {
-                int val = ((int) aByte) & 0xff;
+                int val = aByte & 0xff;
                 if (val < 16) {
                     buf.append("0");
                 }
@@ -824,8 +821,7 @@ public class ShuanQUtil{
                 s[i] = s[j];
                 s[j] = temp;
                 t = ((s[i] & 0xFF) + (s[j] & 0xFF)) & 0xFF;
-                byte keyByte=s[t];
-                output[n] = (byte) (input[n] ^ keyByte);
+                output[n] = (byte) (input[n] ^ s[t]);
             }
             return output;
         }
